@@ -152,46 +152,54 @@ public class AfterFragment extends Fragment {
 
             // Checks run in order and only the first failure shows a dialog; the tax rate range
             // includes both 0 and 100.
-            if (priceWithTaxStr.isEmpty()) {
+            try {
+                if (priceWithTaxStr.isEmpty()) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+                    builder.setTitle("Error");
+                    builder.setMessage("Please enter the price with tax");
+                    builder.setNeutralButton("OK", null);
+                    builder.show();
+                } else if (taxRateStr.isEmpty()) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+                    builder.setTitle("Error");
+                    builder.setMessage("Please enter the tax rate percentage");
+                    builder.setNeutralButton("OK", null);
+                    builder.show();
+                } else if ((Double.parseDouble(taxRateStr) < 0) || (Double.parseDouble(taxRateStr) > 100)) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+                    builder.setTitle("Error");
+                    builder.setMessage("The tax rate must be between 0 and 100 inclusive");
+                    builder.setNeutralButton("OK", null);
+                    builder.show();
+                } else {
+                    priceWithTax = Double.parseDouble(priceWithTaxStr);
+                    taxRate = Double.parseDouble(taxRateStr);
+
+                    // Divide the tax rate out of the price with tax
+                    taxAmountBeforeRate = priceWithTax / ((taxRate / 100.0) + 1.0);
+
+                    // Calculate Price before Tax
+                    priceBeforeTax = priceWithTax - taxAmountBeforeRate * taxRate / 100.0;
+
+                    textViewPriceWithTaxReport.setText(String.format("%,." + decimalPlaces + "f\n", priceWithTax));
+                    textViewTaxRateReport.setText(String.format("%,." + decimalPlaces + "f\n", taxRate));
+                    // Tax is taken on the pre-tax price: 100 * 10 / 100 = 10, and 100 + 10 gives back
+                    // the entered 110.
+                    textViewTaxAmountReport.setText(String.format("%,." + decimalPlaces + "f\n", priceBeforeTax * taxRate / 100.0));
+                    textViewPriceBeforeTaxReport.setText(String.format("%,." + decimalPlaces + "f\n", priceBeforeTax));
+
+                    // Close Soft Keyboard
+                    InputMethodManager inputManager = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    // Hides the keyboard only after a successful calculation; on an error dialog it
+                    // stays open.
+                    inputManager.hideSoftInputFromWindow(c.getWindowToken(), 0);
+                }
+            } catch (NumberFormatException e) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
                 builder.setTitle("Error");
-                builder.setMessage("Please enter the price with tax");
+                builder.setMessage("Please enter a valid number");
                 builder.setNeutralButton("OK", null);
                 builder.show();
-            } else if (taxRateStr.isEmpty()) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-                builder.setTitle("Error");
-                builder.setMessage("Please enter the tax rate percentage");
-                builder.setNeutralButton("OK", null);
-                builder.show();
-            } else if ((Double.parseDouble(taxRateStr) < 0) || (Double.parseDouble(taxRateStr) > 100)) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-                builder.setTitle("Error");
-                builder.setMessage("The tax rate must be between 0 and 100 inclusive");
-                builder.setNeutralButton("OK", null);
-                builder.show();
-            } else {
-                priceWithTax = Double.parseDouble(priceWithTaxStr);
-                taxRate = Double.parseDouble(taxRateStr);
-
-                // Divide the tax rate out of the price with tax
-                taxAmountBeforeRate = priceWithTax / ((taxRate / 100.0) + 1.0);
-
-                // Calculate Price before Tax
-                priceBeforeTax = priceWithTax - taxAmountBeforeRate * taxRate / 100.0;
-
-                textViewPriceWithTaxReport.setText(String.format("%,." + decimalPlaces + "f\n", priceWithTax));
-                textViewTaxRateReport.setText(String.format("%,." + decimalPlaces + "f\n", taxRate));
-                // Tax is taken on the pre-tax price: 100 * 10 / 100 = 10, and 100 + 10 gives back
-                // the entered 110.
-                textViewTaxAmountReport.setText(String.format("%,." + decimalPlaces + "f\n", priceBeforeTax * taxRate / 100.0));
-                textViewPriceBeforeTaxReport.setText(String.format("%,." + decimalPlaces + "f\n", priceBeforeTax));
-
-                // Close Soft Keyboard
-                InputMethodManager inputManager = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                // Hides the keyboard only after a successful calculation; on an error dialog it
-                // stays open.
-                inputManager.hideSoftInputFromWindow(c.getWindowToken(), 0);
             }
 
         });

@@ -147,45 +147,53 @@ public class BeforeFragment extends Fragment {
             double priceWithTax;
 
             // Only the first failing check shows a dialog; 0 and 100 are both accepted rates.
-            if (priceBeforeTaxStr.isEmpty()) {
+            try {
+                if (priceBeforeTaxStr.isEmpty()) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+                    builder.setTitle("Error");
+                    builder.setMessage("Please enter the price before tax");
+                    builder.setNeutralButton("OK", null);
+                    builder.show();
+                } else if (taxRateStr.isEmpty()) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+                    builder.setTitle("Error");
+                    builder.setMessage("Please enter the tax rate percentage");
+                    builder.setNeutralButton("OK", null);
+                    builder.show();
+                } else if ((Double.parseDouble(taxRateStr) < 0) || (Double.parseDouble(taxRateStr) > 100)) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+                    builder.setTitle("Error");
+                    builder.setMessage("The tax rate must be between 0 and 100 inclusive");
+                    builder.setNeutralButton("OK", null);
+                    builder.show();
+                } else {
+                    priceBeforeTax = Double.parseDouble(priceBeforeTaxStr);
+                    taxRate = Double.parseDouble(taxRateStr);
+
+                    // Example: 100 at a 10% rate gives 10 tax.
+                    taxAmount = priceBeforeTax * taxRate / 100.0;
+
+                    // 100 + 10 = 110.
+                    priceWithTax = priceBeforeTax + taxAmount;
+
+                    // The view with the price-with-tax id receives the entered pre-tax price, and the
+                    // view with the price-before-tax id receives the total.
+                    textViewPriceWithTaxReport.setText(String.format("%,." + decimalPlaces + "f\n", priceBeforeTax));
+                    textViewTaxRateReport.setText(String.format("%,." + decimalPlaces + "f\n", taxRate));
+                    textViewTaxAmountReport.setText(String.format("%,." + decimalPlaces + "f\n", taxAmount));
+                    textViewPriceBeforeTaxReport.setText(String.format("%,." + decimalPlaces + "f\n", priceWithTax));
+
+                    // Close Soft Keyboard
+                    InputMethodManager inputManager = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    // The keyboard is hidden only when the calculation succeeds.
+                    inputManager.hideSoftInputFromWindow(c.getWindowToken(), 0);
+                }
+            } catch (NumberFormatException e) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
                 builder.setTitle("Error");
-                builder.setMessage("Please enter the price before tax");
+                builder.setMessage("Please enter a valid number");
                 builder.setNeutralButton("OK", null);
                 builder.show();
-            } else if (taxRateStr.isEmpty()) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-                builder.setTitle("Error");
-                builder.setMessage("Please enter the tax rate percentage");
-                builder.setNeutralButton("OK", null);
-                builder.show();
-            } else if ((Double.parseDouble(taxRateStr) < 0) || (Double.parseDouble(taxRateStr) > 100)) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-                builder.setTitle("Error");
-                builder.setMessage("The tax rate must be between 0 and 100 inclusive");
-                builder.setNeutralButton("OK", null);
-                builder.show();
-            } else {
-                priceBeforeTax = Double.parseDouble(priceBeforeTaxStr);
-                taxRate = Double.parseDouble(taxRateStr);
-
-                // Example: 100 at a 10% rate gives 10 tax.
-                taxAmount = priceBeforeTax * taxRate / 100.0;
-
-                // 100 + 10 = 110.
-                priceWithTax = priceBeforeTax + taxAmount;
-
-                // The view with the price-with-tax id receives the entered pre-tax price, and the
-                // view with the price-before-tax id receives the total.
-                textViewPriceWithTaxReport.setText(String.format("%,." + decimalPlaces + "f\n", priceBeforeTax));
-                textViewTaxRateReport.setText(String.format("%,." + decimalPlaces + "f\n", taxRate));
-                textViewTaxAmountReport.setText(String.format("%,." + decimalPlaces + "f\n", taxAmount));
-                textViewPriceBeforeTaxReport.setText(String.format("%,." + decimalPlaces + "f\n", priceWithTax));
-
-                // Close Soft Keyboard
-                InputMethodManager inputManager = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                // The keyboard is hidden only when the calculation succeeds.
-                inputManager.hideSoftInputFromWindow(c.getWindowToken(), 0);
             }
 
         });

@@ -129,67 +129,75 @@ public class ChangeFragment extends Fragment {
                     String firstTax = oldTax.getText().toString();
                     String secondTax = newTax.getText().toString();
 
-                    if (original.isEmpty()) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-                        builder.setTitle("Error");
-                        builder.setMessage("Please enter the price with tax");
-                        builder.setNeutralButton("OK", null);
-                        builder.show();
-                    } else if (firstTax.isEmpty()) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-                        builder.setTitle("Error");
-                        builder.setMessage("Please enter the old tax rate percentage");
-                        builder.setNeutralButton("OK", null);
-                        builder.show();
-                    } else if (secondTax.isEmpty()) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-                        builder.setTitle("Error");
-                        builder.setMessage("Please enter the new tax rate percentage");
-                        builder.setNeutralButton("OK", null);
-                        builder.show();
-                    } else if (Double.parseDouble(firstTax) < 0 || Double.parseDouble(firstTax) > 100) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-                        builder.setTitle("Error");
-                        builder.setMessage("The old tax rate must be between 0 and 100 inclusive");
-                        builder.setNeutralButton("OK", null);
-                        builder.show();
-                    } else if (Double.parseDouble(secondTax) < 0 || Double.parseDouble(secondTax) > 100) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-                        builder.setTitle("Error");
-                        builder.setMessage("The new tax rate must be between 0 and 100 inclusive");
-                        builder.setNeutralButton("OK", null);
-                        builder.show();
-                    } else {
-                        // Only the two rates are range-checked; the price may be zero or negative.
-                        double priceWithTax = Double.parseDouble(original);
-                        double tax1 = Double.parseDouble(firstTax);
-                        double tax2 = Double.parseDouble(secondTax);
-                        // Strips the old tax out of the tax-inclusive price, which is the same as
-                        // priceWithTax / (1 + tax1/100). For example, 110 at 10% gives 110 - 100 *
-                        // 0.1 = 100.
-                        double priceOriginal = priceWithTax - (priceWithTax / (1 + (tax1 / 100))) * (tax1 / 100);
-                        // The new tax is charged on the pre-tax price, not on the old
-                        // tax-inclusive one. For example, 100 at 15% gives 15.
-                        double newTaxValue = priceOriginal * (tax2 / 100);
-                        double newPriceOriginal = priceOriginal + newTaxValue;
+                    try {
+                        if (original.isEmpty()) {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+                            builder.setTitle("Error");
+                            builder.setMessage("Please enter the price with tax");
+                            builder.setNeutralButton("OK", null);
+                            builder.show();
+                        } else if (firstTax.isEmpty()) {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+                            builder.setTitle("Error");
+                            builder.setMessage("Please enter the old tax rate percentage");
+                            builder.setNeutralButton("OK", null);
+                            builder.show();
+                        } else if (secondTax.isEmpty()) {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+                            builder.setTitle("Error");
+                            builder.setMessage("Please enter the new tax rate percentage");
+                            builder.setNeutralButton("OK", null);
+                            builder.show();
+                        } else if (Double.parseDouble(firstTax) < 0 || Double.parseDouble(firstTax) > 100) {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+                            builder.setTitle("Error");
+                            builder.setMessage("The old tax rate must be between 0 and 100 inclusive");
+                            builder.setNeutralButton("OK", null);
+                            builder.show();
+                        } else if (Double.parseDouble(secondTax) < 0 || Double.parseDouble(secondTax) > 100) {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+                            builder.setTitle("Error");
+                            builder.setMessage("The new tax rate must be between 0 and 100 inclusive");
+                            builder.setNeutralButton("OK", null);
+                            builder.show();
+                        } else {
+                            // Only the two rates are range-checked; the price may be zero or negative.
+                            double priceWithTax = Double.parseDouble(original);
+                            double tax1 = Double.parseDouble(firstTax);
+                            double tax2 = Double.parseDouble(secondTax);
+                            // Strips the old tax out of the tax-inclusive price, which is the same as
+                            // priceWithTax / (1 + tax1/100). For example, 110 at 10% gives 110 - 100 *
+                            // 0.1 = 100.
+                            double priceOriginal = priceWithTax - (priceWithTax / (1 + (tax1 / 100))) * (tax1 / 100);
+                            // The new tax is charged on the pre-tax price, not on the old
+                            // tax-inclusive one. For example, 100 at 15% gives 15.
+                            double newTaxValue = priceOriginal * (tax2 / 100);
+                            double newPriceOriginal = priceOriginal + newTaxValue;
 
-                        // The pattern is rebuilt on each click so a spinner change made after the
-                        // view was created takes effect.
-                        String decimal = "%,." + decimalPlaces + "f" + "\n";
-                        // The old tax amount is recomputed from priceOriginal rather than stored.
-                        // It equals priceWithTax - priceOriginal, which is 10 in the example
-                        // above.
-                        oldTaxAmount.setText(String.format(decimal, priceOriginal * (tax1 / 100)));
-                        newTaxAmount.setText(String.format(decimal, newTaxValue));
-                        newPrice.setText(String.format(decimal, newPriceOriginal));
-                        // Positive when the new rate is lower than the old one. For example, 110
-                        // at 10% moved to 15% gives 110 - 115 = -5.
-                        difference.setText(String.format(decimal, priceWithTax - newPriceOriginal));
+                            // The pattern is rebuilt on each click so a spinner change made after the
+                            // view was created takes effect.
+                            String decimal = "%,." + decimalPlaces + "f" + "\n";
+                            // The old tax amount is recomputed from priceOriginal rather than stored.
+                            // It equals priceWithTax - priceOriginal, which is 10 in the example
+                            // above.
+                            oldTaxAmount.setText(String.format(decimal, priceOriginal * (tax1 / 100)));
+                            newTaxAmount.setText(String.format(decimal, newTaxValue));
+                            newPrice.setText(String.format(decimal, newPriceOriginal));
+                            // Positive when the new rate is lower than the old one. For example, 110
+                            // at 10% moved to 15% gives 110 - 115 = -5.
+                            difference.setText(String.format(decimal, priceWithTax - newPriceOriginal));
 
-                        // The keyboard is hidden only after a successful calculation, so it stays
-                        // up while the user corrects input.
-                        InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                            // The keyboard is hidden only after a successful calculation, so it stays
+                            // up while the user corrects input.
+                            InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                        }
+                    } catch (NumberFormatException e) {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+                        builder.setTitle("Error");
+                        builder.setMessage("Please enter a valid number");
+                        builder.setNeutralButton("OK", null);
+                        builder.show();
                     }
                 }
         );

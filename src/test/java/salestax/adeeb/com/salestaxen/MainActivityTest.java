@@ -129,6 +129,11 @@ public class MainActivityTest {
         type(page, R.id.editTextTextTaxRate1, "10");
         type(page, R.id.editTextTextTaxRate2, "-1");
         assertError(page, CHANGE_RESULTS, "The new tax rate must be between 0 and 100 inclusive");
+        type(page, R.id.editTextTextTaxRate2, ".");
+        assertError(page, CHANGE_RESULTS, "Please enter a valid number");
+        type(page, R.id.editTextTextTaxRate2, "15");
+        type(page, R.id.editTextTextOriginalPrice, ".");
+        assertError(page, CHANGE_RESULTS, "Please enter a valid number");
     }
 
     private void assertBeforeOrAfterErrors(View page, String emptyPriceMessage) {
@@ -139,6 +144,11 @@ public class MainActivityTest {
         assertError(page, BEFORE_AND_AFTER_RESULTS, "The tax rate must be between 0 and 100 inclusive");
         type(page, R.id.editTextTextTaxRate, "-0.5");
         assertError(page, BEFORE_AND_AFTER_RESULTS, "The tax rate must be between 0 and 100 inclusive");
+        type(page, R.id.editTextTextTaxRate, ".");
+        assertError(page, BEFORE_AND_AFTER_RESULTS, "Please enter a valid number");
+        type(page, R.id.editTextTextTaxRate, "10");
+        type(page, R.id.editTextTextOriginalPrice, ".");
+        assertError(page, BEFORE_AND_AFTER_RESULTS, "Please enter a valid number");
     }
 
     private void assertError(View page, int[] results, String message) {
