@@ -52,8 +52,7 @@ public class AfterFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        final View view;
-        view = inflater.inflate(R.layout.fragment_after, container, false);
+        final View view = inflater.inflate(R.layout.fragment_after, container, false);
 
         final EditText editTextTextOriginalPrice = view.findViewById(R.id.editTextTextOriginalPrice);
         final EditText editTextTextTaxRate = view.findViewById(R.id.editTextTextTaxRate);
@@ -136,7 +135,6 @@ public class AfterFragment extends Fragment {
         textViewPriceBeforeTaxReport.setText(String.format("%,." + decimalPlaces + "f\n", 0.0));
 
         // Make Calculation
-        calculate = view.findViewById(R.id.buttonCalculate);
         calculate.setOnClickListener(c -> {
 
             String priceWithTaxStr = editTextTextOriginalPrice.getText().toString();

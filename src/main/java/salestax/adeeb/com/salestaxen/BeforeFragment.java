@@ -53,8 +53,7 @@ public class BeforeFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        final View view;
-        view = inflater.inflate(R.layout.fragment_before, container, false);
+        final View view = inflater.inflate(R.layout.fragment_before, container, false);
 
         final EditText editTextTextOriginalPrice = view.findViewById(R.id.editTextTextOriginalPrice);
         final EditText editTextTextTaxRate = view.findViewById(R.id.editTextTextTaxRate);
@@ -134,7 +133,6 @@ public class BeforeFragment extends Fragment {
         textViewTaxAmountReport.setText(String.format("%,." + decimalPlaces + "f\n", 0.0));
         textViewPriceBeforeTaxReport.setText(String.format("%,." + decimalPlaces + "f\n", 0.0));
 
-        calculate = view.findViewById(R.id.buttonCalculate);
         calculate.setOnClickListener(c -> {
 
             String priceBeforeTaxStr = editTextTextOriginalPrice.getText().toString();

@@ -51,19 +51,18 @@ public class ChangeFragment extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_change, container, false);
 
-        final EditText price = (EditText) rootView.findViewById(R.id.editTextTextOriginalPrice);
-        final EditText oldTax = (EditText) rootView.findViewById(R.id.editTextTextTaxRate1);
-        final EditText newTax = (EditText) rootView.findViewById(R.id.editTextTextTaxRate2);
+        final EditText price = rootView.findViewById(R.id.editTextTextOriginalPrice);
+        final EditText oldTax = rootView.findViewById(R.id.editTextTextTaxRate1);
+        final EditText newTax = rootView.findViewById(R.id.editTextTextTaxRate2);
 
-        final TextView oldTaxAmount = (TextView) rootView.findViewById(R.id.textViewOldTaxAmount);
-        final TextView newTaxAmount = (TextView) rootView.findViewById(R.id.textViewNewTaxAmount);
-        final TextView newPrice = (TextView) rootView.findViewById(R.id.textViewNewPrice);
-        final TextView difference = (TextView) rootView.findViewById(R.id.textViewDifference);
+        final TextView oldTaxAmount = rootView.findViewById(R.id.textViewOldTaxAmount);
+        final TextView newTaxAmount = rootView.findViewById(R.id.textViewNewTaxAmount);
+        final TextView newPrice = rootView.findViewById(R.id.textViewNewPrice);
+        final TextView difference = rootView.findViewById(R.id.textViewDifference);
 
-        Button calculate = (Button) rootView.findViewById(R.id.buttonCalculate);
+        Button calculate = rootView.findViewById(R.id.buttonCalculate);
         // Pads the label with spaces on both sides to widen the button.
-        String calculateText = "  " + calculate.getText() + "  ";
-        calculate.setText(calculateText);
+        calculate.setText("  " + calculate.getText() + "  ");
 
         spinnerDecimalPlaces = rootView.findViewById(R.id.spinnerDecimal);
 
@@ -201,7 +200,7 @@ public class ChangeFragment extends Fragment {
                     }
                 }
         );
-        Button reset = (Button) rootView.findViewById(R.id.buttonReset);
+        Button reset = rootView.findViewById(R.id.buttonReset);
         reset.setOnClickListener(view -> {
             price.setText("");
             oldTax.setText("");
