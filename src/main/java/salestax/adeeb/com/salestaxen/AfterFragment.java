@@ -143,7 +143,7 @@ public class AfterFragment extends Fragment {
             double priceWithTax;
             double taxRate;
 
-            double taxAmountBeforeRate;
+            double taxBase;
 
             double priceBeforeTax;
 
@@ -174,10 +174,10 @@ public class AfterFragment extends Fragment {
                     taxRate = Double.parseDouble(taxRateStr);
 
                     // Divide the tax rate out of the price with tax
-                    taxAmountBeforeRate = priceWithTax / ((taxRate / 100.0) + 1.0);
+                    taxBase = priceWithTax / ((taxRate / 100.0) + 1.0);
 
                     // Calculate Price before Tax
-                    priceBeforeTax = priceWithTax - taxAmountBeforeRate * taxRate / 100.0;
+                    priceBeforeTax = priceWithTax - taxBase * taxRate / 100.0;
 
                     textViewPriceWithTaxReport.setText(String.format("%,." + decimalPlaces + "f\n", priceWithTax));
                     textViewTaxRateReport.setText(String.format("%,." + decimalPlaces + "f\n", taxRate));

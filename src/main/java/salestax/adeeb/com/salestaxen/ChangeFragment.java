@@ -162,29 +162,29 @@ public class ChangeFragment extends Fragment {
                         } else {
                             // Only the two rates are range-checked; the price may be zero or negative.
                             double priceWithTax = Double.parseDouble(original);
-                            double tax1 = Double.parseDouble(firstTax);
-                            double tax2 = Double.parseDouble(secondTax);
+                            double oldTaxRate = Double.parseDouble(firstTax);
+                            double newTaxRate = Double.parseDouble(secondTax);
                             // Strips the old tax out of the tax-inclusive price, which is the same as
-                            // priceWithTax / (1 + tax1/100). For example, 110 at 10% gives 110 - 100 *
-                            // 0.1 = 100.
-                            double priceOriginal = priceWithTax - (priceWithTax / (1 + (tax1 / 100))) * (tax1 / 100);
+                            // priceWithTax / (1 + oldTaxRate/100). For example, 110 at 10% gives
+                            // 110 - 100 * 0.1 = 100.
+                            double priceBeforeTax = priceWithTax - (priceWithTax / (1 + (oldTaxRate / 100))) * (oldTaxRate / 100);
                             // The new tax is charged on the pre-tax price, not on the old
                             // tax-inclusive one. For example, 100 at 15% gives 15.
-                            double newTaxValue = priceOriginal * (tax2 / 100);
-                            double newPriceOriginal = priceOriginal + newTaxValue;
+                            double newTaxValue = priceBeforeTax * (newTaxRate / 100);
+                            double newPriceWithTax = priceBeforeTax + newTaxValue;
 
                             // The pattern is rebuilt on each click so a spinner change made after the
                             // view was created takes effect.
                             String decimal = "%,." + decimalPlaces + "f" + "\n";
-                            // The old tax amount is recomputed from priceOriginal rather than stored.
-                            // It equals priceWithTax - priceOriginal, which is 10 in the example
+                            // The old tax amount is recomputed from priceBeforeTax rather than stored.
+                            // It equals priceWithTax - priceBeforeTax, which is 10 in the example
                             // above.
-                            oldTaxAmount.setText(String.format(decimal, priceOriginal * (tax1 / 100)));
+                            oldTaxAmount.setText(String.format(decimal, priceBeforeTax * (oldTaxRate / 100)));
                             newTaxAmount.setText(String.format(decimal, newTaxValue));
-                            newPrice.setText(String.format(decimal, newPriceOriginal));
+                            newPrice.setText(String.format(decimal, newPriceWithTax));
                             // Positive when the new rate is lower than the old one. For example, 110
                             // at 10% moved to 15% gives 110 - 115 = -5.
-                            difference.setText(String.format(decimal, priceWithTax - newPriceOriginal));
+                            difference.setText(String.format(decimal, priceWithTax - newPriceWithTax));
 
                             // The keyboard is hidden only after a successful calculation, so it stays
                             // up while the user corrects input.
