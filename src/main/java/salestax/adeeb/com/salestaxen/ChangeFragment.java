@@ -33,10 +33,10 @@ public class ChangeFragment extends Fragment {
         // THIS fragment when system will need it
     }
 
-    public static ChangeFragment newInstance(String param1) {
+    public static ChangeFragment newInstance(String message) {
         ChangeFragment fragment = new ChangeFragment();
         Bundle args = new Bundle();
-        args.putString("msg", param1);
+        args.putString("msg", message);
         fragment.setArguments(args);
         return fragment;
     }
